@@ -1,0 +1,55 @@
+package app.camera
+
+import android.app.Activity
+import android.view.View
+import net.dordevio.vedro.BackCameraActivity
+import v0.u_2
+
+class CaptureButtonListener(
+    private val activity: BackCameraActivity,
+    private val kind: Int,
+) : View.OnClickListener {
+    /**
+     * Kind 0 captures into outputFile. Any other kind deletes that file and finishes with
+     * RESULT_CANCELED.
+     */
+    override fun onClick(v: View) {
+
+        when (kind) {
+            0 -> {
+                val mainActivity = this.activity
+                val controller = mainActivity.cameraController
+                // With no controller or no output file, the tap does nothing.
+                if (controller == null) {
+                    return
+                }
+
+                val outputFile = mainActivity.outputFile
+                if (outputFile == null) {
+                    return
+                }
+
+                // Disabled before the capture starts, so a second tap cannot start another capture
+                // meanwhile.
+                mainActivity.captureButton.isEnabled = false
+                controller.E(
+                    io.sentry.internal.debugmeta.c_2(outputFile),
+                    u_2.i(mainActivity),
+                    S3.e_2(
+                        mainActivity,
+                        outputFile,
+                        6,
+                    ),
+                )
+            }
+
+            else -> {
+                val cameraActivity = this.activity
+                val outputFile = cameraActivity.outputFile
+                if (outputFile != null) outputFile.delete()
+                cameraActivity.setResult(Activity.RESULT_CANCELED)
+                cameraActivity.finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.gesture
+
+import U0.c_2
+import android.view.GestureDetector
+import android.view.MotionEvent
+
+class DoubleTapGestureListener(
+    private val listener: c_2,
+) : GestureDetector.SimpleOnGestureListener() {
+    override fun onDoubleTap(e: MotionEvent): Boolean {
+        val doubleTapX: Float = e.x
+        val doubleTapY: Float = e.y
+        // Returning true marks the double tap as consumed by this listener.
+        return true
+    }
+}
