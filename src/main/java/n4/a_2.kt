@@ -2,9 +2,7 @@ package n4
 
 import java.io.Serializable
 
-import kotlin.enums.EnumEntries
-
-class a_2<E : Enum<E>>(val entries: Array<E>) : AbstractList<E>(), EnumEntries<E>, Serializable {
+class a_2<E : Enum<E>>(val entries: Array<E>) : AbstractList<E>(), Serializable {
 
     override val size: Int
         get() = entries.size

@@ -1,6 +1,8 @@
 package app.camera
 
 import R.l_2
+import app.dispatch.DispatchTask
+import app.dispatch2.CallbackAdapter
 import android.util.Rational
 import android.util.Size
 import net.dordevio.vedro.BackCameraActivity
@@ -91,7 +93,7 @@ class CameraBindingTask(
                     var future: l_2? = provider.b
                     if (future == null) {
                         val cameraSetup = r_2(mainActivity)
-                        future = W4.l_2.k(B1.f(provider, cameraSetup, 8))
+                        future = W4.l_2.k(CallbackAdapter(provider, cameraSetup, 8))
                         provider.b = future
                     }
                     future
@@ -100,7 +102,7 @@ class CameraBindingTask(
                 val transformFunction = D1.g_2(6, providerCallback)
                 val executor = A.j_2.n()
                 val transformedFuture = B.m_2.f(providerFuture, B1.r_2(2, transformFunction), executor)
-                transformedFuture.a(B.j_2(transformedFuture, mainActivity, 10), u_2.i(mainActivity))
+                transformedFuture.a(DispatchTask(transformedFuture, mainActivity, 10), u_2.i(mainActivity))
             }
         }
     }

@@ -13,7 +13,7 @@ class PreviewTouchListener(
      */
     override fun onTouch(view: View, event: MotionEvent): Boolean {
 
-        activity.scaleGestureDetector.onTouchEvent(event)
+        activity.scaleDetector.onTouchEvent(event)
         val action = event.action
         if (action == MotionEvent.ACTION_UP) {
             view.performClick()

@@ -142,7 +142,7 @@ class CallbackAdapter(
                     quality = qualityOptions.retrieve(qualityOption)
                 } catch (ignored: IllegalArgumentException) {
                 }
-                val targetQuality: Int = Objects.requireNonNull(quality as Int?)
+                val targetQuality: Int = Objects.requireNonNull<Int>(quality as Int?)
 
                 val rotationOptions = (configs[0] as CaptureSettings).options
                 val rotationOption = CaptureSettings.ROTATION
@@ -153,7 +153,7 @@ class CallbackAdapter(
                     rotation = rotationOptions.retrieve(rotationOption)
                 } catch (ignored: IllegalArgumentException) {
                 }
-                val targetRotation: Int = Objects.requireNonNull(rotation as Int?)
+                val targetRotation: Int = Objects.requireNonNull<Int>(rotation as Int?)
 
                 val processorHolder = (pipelineRef.target as CapturePipeline).processorHolder
                 // Without a processor holder the picture is not attempted, and the result is a

@@ -309,7 +309,7 @@ class TaskRunnable(
             }
 
             13 -> {
-                MessageQueueThreadImpl.Companion.a(payload as SimpleSettableFuture)
+                MessageQueueThreadImpl.Companion.a(payload as SimpleSettableFuture<*>)
             }
 
             14 -> {

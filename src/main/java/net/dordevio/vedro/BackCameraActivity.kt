@@ -37,7 +37,7 @@ class BackCameraActivity : ComponentActivity() {
     }
 
     lateinit var previewView: PreviewView
-    var captureButton: ImageButton? = null
+    lateinit var captureButton: ImageButton
     lateinit var scaleDetector: ScaleGestureDetector
     var camera: LifecycleCamera? = null
     var cameraProvider: ProcessCameraProvider? = null

@@ -1,0 +1,26 @@
+package S3
+
+import android.app.Activity
+import net.dordevio.vedro.BackCameraActivity
+import w.K_2
+import java.io.File
+
+/**
+ * The shutter's capture callback (kind 6): a saved photo finishes the camera screen with
+ * RESULT_OK; an error deletes the partial file and finishes with an error code.
+ */
+class e_2(
+    private val activity: BackCameraActivity,
+    private val file: File,
+    private val kind: Int,
+) : K_2 {
+    override fun onImageSaved(file: File) {
+        activity.setResult(Activity.RESULT_OK)
+        activity.finish()
+    }
+
+    override fun onError(error: Exception) {
+        this.file.delete()
+        activity.finishWithError("camera_capture_failed", error.message)
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for CameraX's zoom state value.
+package values
+
+class ZoomValue(@JvmField val ratio: Float)
