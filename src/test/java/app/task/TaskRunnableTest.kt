@@ -11,7 +11,6 @@ import androidx.lifecycle.Lifecycle.Event.*
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.cache.CacheOwner
 import app.callback.PendingCallback
-import app.choreographer.FrameChoreographer
 import app.component.InertTask
 import app.config.ArchitectureFlags
 import app.emoji.EmojiMetadata
@@ -33,6 +32,7 @@ import com.facebook.react.runtime.ReactHostImpl
 import com.facebook.react.uimanager.*
 import io.appmetrica.analytics.impl.*
 import net.dordevio.vedro.MainActivity
+import net.dordevio.vedro.MainApplication
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -114,14 +114,14 @@ class TaskRunnableTest {
 
         assertTrue(IdleTimer().also { task(14, it) }.idleCallback.cancelled)
 
-        FrameChoreographer.instance = FrameChoreographer()
+        // The choreographer comes from the app's host, as in the running app.
+        (app as MainApplication).reactHostHolder.value
         val poster = TimerFramePoster(TimerManager())
         task(15, poster)
         task(15, poster)
         assertTrue(poster.scheduled)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(1, poster.timerManager.frames)
-        FrameChoreographer.instance = null
 
         task(24, View(app))
         assertTrue(shadowOf(app.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)

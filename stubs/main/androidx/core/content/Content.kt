@@ -1,5 +1,5 @@
 // Stand-in for androidx.core's ContextCompat (permission check) and FileProvider (content URIs for files under the
-// roots its paths xml names).
+// roots its paths xml names, opened read-only).
 package androidx.core.content
 
 import android.content.ContentProvider
@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.Process
 import java.io.File
 import org.xmlpull.v1.XmlPullParser
@@ -23,6 +24,15 @@ open class FileProvider : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri? = unsupported()
     override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int = unsupported()
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int = unsupported()
+    /** Opens, read-only, the file that [uri] names under a root of the paths xml; a URI outside the roots is refused. */
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        if (mode != "r") throw SecurityException("Read-only provider: $mode")
+        val root = roots(context!!, uri.authority!!).firstOrNull { it.first == uri.pathSegments.firstOrNull() }?.second
+            ?: throw IllegalArgumentException("Unable to find configured root for $uri")
+        val file = File(root, uri.pathSegments.drop(1).joinToString("/")).canonicalFile
+        if (!file.path.startsWith("$root/")) throw SecurityException("Resolved path jumped beyond configured root")
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+    }
     private fun unsupported(): Nothing = throw UnsupportedOperationException("Not served by this FileProvider")
 
     companion object {

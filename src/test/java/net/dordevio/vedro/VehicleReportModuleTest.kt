@@ -2,12 +2,15 @@ package net.dordevio.vedro
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import app.camera.DeepLinkHandler
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import io.sentry.L1_2
 import io.sentry.SentryOptions
 import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import java.io.File
 import java.util.Locale
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class VehicleReportModuleTest {
@@ -94,8 +98,21 @@ class VehicleReportModuleTest {
     @Test
     fun sharePdfWritesTheReportAndOffersItToAChooser() {
         val activity = startMain()
-        val photo = File(activity.cacheDir, "photo.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // Android's part: the package manager knows the app's own icon.
+        shadowOf(activity.packageManager).setApplicationIcon(activity.packageName, activity.getDrawable(R.drawable.ic_launcher))
+        val photo = File(activity.cacheDir, "camera/photo.jpg").apply { parentFile!!.mkdirs() }
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // The page image shows the red photo and the blue icon.
+        val showsPhotoAndIcon = { path: Any? ->
+            Loader.loadPDF(File(path as String)).use { document ->
+                val resources = document.getPage(0).resources
+                val page = (resources.getXObject(resources.xObjectNames.single()) as PDImageXObject).image
+                val colours = List(page.width * page.height) { Color.valueOf(page.getRGB(it % page.width, it / page.width)) }
+                listOf(Color.RED, Color.rgb(31, 111, 158)).map(Color::valueOf).all { want ->
+                    colours.any { abs(want.red() - it.red()) + abs(want.green() - it.green()) + abs(want.blue() - it.blue()) < 0.05f }
+                }
+            }
+        }
         val report = JavaOnlyMap.of(
             "title", "Vehicle inspection", "subtitle", "Sedan", "generatedAt", "16 Dec 2026",
             "rows", JavaOnlyArray.of(JavaOnlyMap.of("label", "Plate", "value", "AB 123")),
@@ -115,6 +132,7 @@ class VehicleReportModuleTest {
             assertTrue(part, text.contains(part))
         }
         assertFalse(text.contains("Tyres"))
+        assertTrue(showsPhotoAndIcon(path))
         val chooser = shadowOf(activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -123,6 +141,10 @@ class VehicleReportModuleTest {
             Uri.parse("content://net.dordevio.vedro.fileprovider/reports/${file.name}"),
             send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java),
         )
+        // The same photo as the content: URI that a demo photo link hands out.
+        DeepLinkHandler.demoPhotoId = Uri.fromFile(photo).toString()
+        val contentUri = call { activity.module.consumePendingDemoPhoto(it) }.value as String
+        assertTrue(showsPhotoAndIcon(call { activity.module.sharePdf(report, contentUri, it) }.value))
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for React Native's bridgeless runtime: the host that holds the packages, their context
-// and modules, its surfaces and state log; the instance and the inspector target. No JavaScript runs.
+// and modules, its surfaces and state log, and it starts the frame choreographer; the instance and
+// the inspector target. No JavaScript runs.
 package com.facebook.react.runtime
 
 import android.app.Activity
@@ -7,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import app.choreographer.FrameChoreographer
 import app.host.HostHandle
 import app.surface.AppSurface
 import com.facebook.react.bridge.NativeModule
@@ -35,6 +37,11 @@ class ReactHostImpl(context: Context, val packages: List<V1.c_2>) : HostHandle {
         private set
     val instance by lazy { ReactInstance(this) }
     private val modules = HashMap<String, NativeModule>()
+
+    init {
+        // As React's host does when it creates its context, before any timer can post a frame.
+        if (FrameChoreographer.instance == null) FrameChoreographer.instance = FrameChoreographer()
+    }
 
     fun b(): Activity? = currentReactContext.currentActivity
 
