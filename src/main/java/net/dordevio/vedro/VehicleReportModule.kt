@@ -124,11 +124,17 @@ class VehicleReportModule(private val reactContext: ReactApplicationContext) :
       return
     }
 
-    val reactUri = FileProvider.getUriForFile(
-      reactContext,
-      "${reactContext.packageName}.fileprovider",
-      photo
-    )
+    val reactUri = try {
+      FileProvider.getUriForFile(
+        reactContext,
+        "${reactContext.packageName}.fileprovider",
+        photo
+      )
+    } catch (error: IllegalArgumentException) {
+      // A file outside the provider's roots has no content: URI and is handed on as given.
+      promise.resolve(photoId)
+      return
+    }
     promise.resolve(reactUri.toString())
   }
 

@@ -46,8 +46,10 @@ class AppTest {
         Robolectric.buildActivity(MainActivity::class.java).setup().newIntent(link(Uri.fromFile(photo).toString()))
         assertEquals("content://net.dordevio.vedro.fileprovider/camera/demo.jpg", call { module.consumePendingDemoPhoto(it) }.value)
         assertNull(call { module.consumePendingDemoPhoto(it) }.value)
-        // A missing file and a non-file id are handed on as given; other links change nothing.
-        for (id in listOf("file:///nowhere/x.jpg", "demo-3")) {
+        // A missing file, a file outside the provider's roots and a non-file id are handed on as
+        // given; other links change nothing.
+        val outside = Uri.fromFile(File(activity.filesDir, "demo.jpg").apply { parentFile!!.mkdirs(); writeText("x") })
+        for (id in listOf("file:///nowhere/x.jpg", outside.toString(), "demo-3")) {
             Robolectric.buildActivity(MainActivity::class.java, link(id)).setup()
             assertEquals(id, call { module.consumePendingDemoPhoto(it) }.value)
         }
