@@ -130,7 +130,7 @@ class VehicleReportModule(private val reactContext: ReactApplicationContext) :
         "${reactContext.packageName}.fileprovider",
         photo
       )
-    } catch (error: IllegalArgumentException) {
+    } catch (_: IllegalArgumentException) {
       // A file outside the provider's roots has no content: URI and is handed on as given.
       promise.resolve(photoId)
       return
