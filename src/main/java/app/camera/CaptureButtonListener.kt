@@ -35,11 +35,7 @@ class CaptureButtonListener(
                 controller.E(
                     io.sentry.internal.debugmeta.c_2(outputFile),
                     u_2.i(mainActivity),
-                    S3.e_2(
-                        mainActivity,
-                        outputFile,
-                        6,
-                    ),
+                    CaptureSavedCallback(mainActivity, outputFile),
                 )
             }
 

@@ -31,13 +31,13 @@ class ListenersTest {
 
     @Test
     fun enumEntriesListIndexesByOrdinal() {
-        val entries = n4.a_2(TimeUnit.values())
+        val entries = app.enums.EnumEntriesList(TimeUnit.values())
         assertEquals(7, entries.size)
         assertEquals(TimeUnit.SECONDS, entries[3])
         assertEquals(3, entries.indexOf(TimeUnit.SECONDS))
         assertEquals(3, entries.lastIndexOf(TimeUnit.SECONDS))
         assertTrue(entries.contains(TimeUnit.DAYS))
-        val partial = n4.a_2(arrayOf(TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS))
+        val partial = app.enums.EnumEntriesList(arrayOf(TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS))
         assertFalse(partial.contains(TimeUnit.DAYS))
         assertEquals(-1, partial.indexOf(TimeUnit.DAYS))
         assertFalse((entries as List<Any>).contains(Thread.State.BLOCKED))

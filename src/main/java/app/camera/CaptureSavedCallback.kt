@@ -1,4 +1,4 @@
-package S3
+package app.camera
 
 import android.app.Activity
 import net.dordevio.vedro.BackCameraActivity
@@ -6,13 +6,12 @@ import w.K_2
 import java.io.File
 
 /**
- * The shutter's capture callback (kind 6): a saved photo finishes the camera screen with
- * RESULT_OK; an error deletes the partial file and finishes with an error code.
+ * The shutter's capture callback: a saved photo finishes the camera screen with RESULT_OK; an
+ * error deletes the partial file and finishes with an error code.
  */
-class e_2(
+class CaptureSavedCallback(
     private val activity: BackCameraActivity,
     private val file: File,
-    private val kind: Int,
 ) : K_2 {
     override fun onImageSaved(file: File) {
         activity.setResult(Activity.RESULT_OK)
