@@ -5,6 +5,6 @@ import app.dispatch.ProviderFuture
 import java.util.concurrent.Executor
 
 object m_2 {
-    @JvmStatic fun f(future: R.l_2, function: (Any?) -> Any?, executor: Executor) =
+    @JvmStatic fun f(future: com.google.common.util.concurrent.ListenableFuture<*>, function: (Any?) -> Any?, executor: Executor) =
         ProviderFuture().apply { follow(future, executor) { function(it) } }
 }

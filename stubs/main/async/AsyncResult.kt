@@ -1,4 +1,4 @@
-// Stand-in for the listenable future an async transform returns: the same type as R.l_2.
+// Stand-in for the listenable future an async transform returns: the same type as Guava's ListenableFuture.
 package async
 
-typealias AsyncResult = R.l_2
+typealias AsyncResult = com.google.common.util.concurrent.ListenableFuture<*>

@@ -1,28 +1,31 @@
 // Stand-in for androidx.concurrent's resolvable future, its completer and the source that attaches one.
 package concurrent
 
+import com.google.common.util.concurrent.ListenableFuture
 import common.ExecutorProvider
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 fun interface FutureSource {
     fun attach(completer: ResultSink): Any?
 }
 
 /** A settable listenable future: the first set, setException or cancel wins and runs the listeners. */
-open class PendingFuture : R.l_2 {
+open class PendingFuture : ListenableFuture<Any?> {
     private val listeners = ArrayList<Pair<Runnable, Executor>>()
     private val latch = CountDownLatch(1)
     private var value: Any? = null
     private var error: Throwable? = null
-    val isDone get() = latch.count == 0L
-    val isCancelled get() = isDone && error is CancellationException
+    override fun isDone() = latch.count == 0L
+    override fun isCancelled() = isDone && error is CancellationException
 
     fun set(value: Any?) = complete(value, null)
     fun setException(error: Throwable) = complete(null, error)
-    fun cancel(mayInterruptIfRunning: Boolean) = complete(null, CancellationException("Future was cancelled"))
+    override fun cancel(mayInterruptIfRunning: Boolean) = complete(null, CancellationException("Future was cancelled"))
 
     private fun complete(value: Any?, error: Throwable?): Boolean {
         val ready = synchronized(this) {
@@ -36,7 +39,7 @@ open class PendingFuture : R.l_2 {
         return true
     }
 
-    override fun a(listener: Runnable, executor: Executor) {
+    override fun addListener(listener: Runnable, executor: Executor) {
         synchronized(this) {
             if (!isDone) {
                 listeners.add(listener to executor)
@@ -48,6 +51,15 @@ open class PendingFuture : R.l_2 {
 
     override fun get(): Any? {
         latch.await()
+        return outcome()
+    }
+
+    override fun get(timeout: Long, unit: TimeUnit): Any? {
+        if (!latch.await(timeout, unit)) throw TimeoutException()
+        return outcome()
+    }
+
+    private fun outcome(): Any? {
         error?.let { throw if (it is CancellationException) it else ExecutionException(it) }
         return value
     }
@@ -57,14 +69,14 @@ open class PendingFuture : R.l_2 {
      * map gives a future whose outcome this one takes.
      */
     fun follow(
-        source: R.l_2,
+        source: ListenableFuture<*>,
         executor: Executor = ExecutorProvider.direct(),
         async: Boolean = false,
         map: (Any?) -> Any? = { it },
-    ): Unit = source.a({
+    ): Unit = source.addListener({
         try {
             val result = map(source.get())
-            if (async) follow(result as R.l_2) else set(result)
+            if (async) follow(result as ListenableFuture<*>) else set(result)
         } catch (e: ExecutionException) {
             setException(e.cause ?: e)
         } catch (e: Throwable) {

@@ -2,6 +2,7 @@
 package futures
 
 import async.AsyncResult
+import com.google.common.util.concurrent.ListenableFuture
 import common.ExecutorProvider
 import concurrent.FutureSource
 import concurrent.PendingFuture
@@ -40,15 +41,13 @@ class ResolvedFuture(kind: Int, value: Any?) : PendingFuture() {
 }
 
 open class ChainedFuture : PendingFuture() {
-    fun addListener(listener: Runnable, executor: Executor) = a(listener, executor)
-
     companion object {
-        @JvmStatic fun from(future: R.l_2) = future as? ChainedFuture ?: ChainedFuture().apply { follow(future) }
+        @JvmStatic fun from(future: ListenableFuture<*>) = future as? ChainedFuture ?: ChainedFuture().apply { follow(future) }
     }
 }
 
 /** Hands the future's outcome to [callback]. */
-class CallbackListener(private val future: R.l_2, private val callback: FutureCallback, private val kind: Int) : Runnable {
+class CallbackListener(private val future: ListenableFuture<*>, private val callback: FutureCallback, private val kind: Int) : Runnable {
     override fun run() {
         val value = try {
             future.get()
@@ -62,11 +61,11 @@ class CallbackListener(private val future: R.l_2, private val callback: FutureCa
 }
 
 object FutureUtils {
-    @JvmStatic fun transform(input: R.l_2, function: AsyncTransform, executor: Executor) =
+    @JvmStatic fun transform(input: ListenableFuture<*>, function: AsyncTransform, executor: Executor) =
         ChainedFuture().apply { follow(input, executor, true) { function.apply(it) } }
 
     /** Follows [future]; cancelling the result leaves [future] alone. */
-    @JvmStatic fun propagating(future: R.l_2): AsyncResult = ChainedFuture().apply { follow(future) }
+    @JvmStatic fun propagating(future: ListenableFuture<*>): AsyncResult = ChainedFuture().apply { follow(future) }
 
     @JvmStatic fun completed(value: Any?): AsyncResult = ResolvedFuture(0, value)
 }
@@ -83,7 +82,7 @@ class TimeoutSource(
         val timeout = scheduler.schedule({
             completer.setException(TimeoutException("Future[$future] is not done within $timeoutMillis ms."))
         }, timeoutMillis, TimeUnit.MILLISECONDS)
-        future.a({ timeout.cancel(false) }, ExecutorProvider.direct())
+        future.addListener({ timeout.cancel(false) }, ExecutorProvider.direct())
         return "TimeoutFuture[$future]"
     }
 }

@@ -1,7 +1,8 @@
 package app.camera
 
-import R.l_2
+import adapters.FutureAdapter
 import app.dispatch.DispatchTask
+import com.google.common.util.concurrent.ListenableFuture
 import app.dispatch2.CallbackAdapter
 import android.util.Rational
 import android.util.Size
@@ -89,11 +90,11 @@ class CameraBindingTask(
                 val provider = androidx.camera.lifecycle.c_2.g
                 // The future is created once under provider.a's lock and reused afterwards, so
                 // concurrent runs share one setup.
-                val providerFuture: l_2 = synchronized(provider.a) {
-                    var future: l_2? = provider.b
+                val providerFuture: ListenableFuture<*> = synchronized(provider.a) {
+                    var future: ListenableFuture<*>? = provider.b
                     if (future == null) {
                         val cameraSetup = r_2(mainActivity)
-                        future = W4.l_2.k(CallbackAdapter(provider, cameraSetup, 8))
+                        future = FutureAdapter.getFuture(CallbackAdapter(provider, cameraSetup, 8))
                         provider.b = future
                     }
                     future
@@ -102,7 +103,7 @@ class CameraBindingTask(
                 val transformFunction = D1.g_2(6, providerCallback)
                 val executor = A.j_2.n()
                 val transformedFuture = B.m_2.f(providerFuture, B1.r_2(2, transformFunction), executor)
-                transformedFuture.a(DispatchTask(transformedFuture, mainActivity, 10), u_2.i(mainActivity))
+                transformedFuture.addListener(DispatchTask(transformedFuture, mainActivity, 10), u_2.i(mainActivity))
             }
         }
     }

@@ -3,7 +3,6 @@ package app.listeners
 import android.view.View
 import androidx.camera.view.PreviewView
 import io.sentry.android.replay.C_2
-import java.lang.ref.WeakReference
 
 /**
  * One class serves two targets picked by kind: 0 expects a PreviewView, any other value a C_2, and
@@ -39,9 +38,7 @@ class LayoutChangeListener(
 
                 // Acts only when the laid-out view is the one currently held through the weak
                 // reference looked up for outer.g.
-                val viewWeakRef = h4.i_2.a0(outer.g) as WeakReference<*>?
-                val viewRef =
-                    viewWeakRef?.get() as View?
+                val viewRef = outer.g.lastOrNull()?.get()
 
                 if (view == viewRef) {
                     outer.j(view!!)

@@ -40,7 +40,7 @@ class CallbackAdapterTest {
   private val idle = { Shadows.shadowOf(Looper.getMainLooper()).idle() }
   private val run = { s: FutureSource -> FutureAdapter.getFuture(s) }
   private val app get() = RuntimeEnvironment.getApplication()
-  private fun err(f: R.l_2) = try { f.get(); null } catch (e: ExecutionException) { e.cause }
+  private fun err(f: java.util.concurrent.Future<*>) = try { f.get(); null } catch (e: ExecutionException) { e.cause }
   private fun activity() = Robolectric.buildActivity(Activity::class.java).setup().get()
 
   @Test

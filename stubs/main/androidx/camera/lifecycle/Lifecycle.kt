@@ -28,7 +28,7 @@ class LifecycleCamera(@JvmField val owner: Any, @JvmField val c: CameraDevice, u
 class ProcessCameraProvider {
     /** [a] guards [b], the cached future of this provider's initialisation. */
     @JvmField val a = Any()
-    @JvmField var b: R.l_2? = null
+    @JvmField var b: com.google.common.util.concurrent.ListenableFuture<*>? = null
     @JvmField var runtime: CameraRuntime? = null
     @JvmField var context: Context? = null
     val cameras = ArrayList<LifecycleCamera>()
