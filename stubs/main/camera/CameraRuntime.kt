@@ -11,7 +11,6 @@ import common.ExecutorProvider
 import concurrent.ResultSink
 import executors.SerialExecutor
 import java.util.concurrent.Executor
-import w.d0_2
 
 class CameraRuntime(context: Context) {
     @JvmField val context: Context = context.applicationContext ?: context
@@ -43,35 +42,33 @@ fun interface TransformInfoListener {
     fun onTransformInfo(info: TransformInfo)
 }
 
-/** Zoom control: [a] sets the ratio clamped to the range; [d] gives the zoom state. */
+class ZoomState(@JvmField val zoomRatio: Float, @JvmField val minZoomRatio: Float, @JvmField val maxZoomRatio: Float)
+
+/** Zoom control: [setZoomRatio] sets the ratio clamped to the range. */
 class ZoomControl(private val min: Float, private val max: Float) {
     private var ratio = 1f
 
-    fun a(ratio: Float) {
+    fun setZoomRatio(ratio: Float) {
         this.ratio = ratio.coerceIn(min, max)
     }
 
-    fun d() = d0_2(ratio, min, max)
+    val zoomState get() = ZoomState(ratio, min, max)
 }
 
 class CameraInfo(@JvmField val facing: Int, private val zoom: ZoomControl) {
-    fun l() = zoom
+    val zoomState get() = zoom.zoomState
 }
-
-class CameraAdapterInfo(@JvmField val b: CameraInfo)
 
 /** A camera of the device; opening it starts the zoom at 1x. */
 class CameraDevice(@JvmField val facing: Int) {
-    @JvmField val p_3 = ZoomControl(1f, 8f)
-    @JvmField val q = CameraAdapterInfo(CameraInfo(facing, p_3))
+    @JvmField val cameraControl = ZoomControl(1f, 8f)
+    @JvmField val cameraInfo = CameraInfo(facing, cameraControl)
     @JvmField val previewSize = Size(1920, 1080)
     @JvmField var isOpen = false
 
-    fun m() = q.b
-
     fun open() {
         isOpen = true
-        p_3.a(1f)
+        cameraControl.setZoomRatio(1f)
     }
 
     fun close() {

@@ -1,6 +1,7 @@
 // Stand-in for CameraX's future utilities (Futures, FutureChain, immediate futures, the timeout wrapper).
 package futures
 
+import app.dispatch.ProviderFuture
 import async.AsyncResult
 import com.google.common.util.concurrent.ListenableFuture
 import common.ExecutorProvider
@@ -23,6 +24,17 @@ interface FutureCallback {
 }
 
 typealias FutureCompleter = ResultSink
+
+/** Sets [completer] to [value] once the future it listens to succeeds, or fails it with the future's error. */
+class CompleterCallback(private val completer: ResultSink, private val value: Any?) : FutureCallback {
+    override fun onSuccess(value: Any?) {
+        completer.set(this.value)
+    }
+
+    override fun onFailure(error: Throwable) {
+        completer.setException(error)
+    }
+}
 
 /** The future FutureAdapter hands out; [tag] is what the source's attach returned. */
 class CompleterFuture : PendingFuture() {
@@ -63,6 +75,10 @@ class CallbackListener(private val future: ListenableFuture<*>, private val call
 object FutureUtils {
     @JvmStatic fun transform(input: ListenableFuture<*>, function: AsyncTransform, executor: Executor) =
         ChainedFuture().apply { follow(input, executor, true) { function.apply(it) } }
+
+    /** Maps [input]'s value with [function] on [executor]. */
+    @JvmStatic fun transform(input: ListenableFuture<*>, function: (Any?) -> Any?, executor: Executor) =
+        ProviderFuture().apply { follow(input, executor) { function(it) } }
 
     /** Follows [future]; cancelling the result leaves [future] alone. */
     @JvmStatic fun propagating(future: ListenableFuture<*>): AsyncResult = ChainedFuture().apply { follow(future) }

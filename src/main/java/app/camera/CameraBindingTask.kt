@@ -6,11 +6,15 @@ import com.google.common.util.concurrent.ListenableFuture
 import app.dispatch2.CallbackAdapter
 import android.util.Rational
 import android.util.Size
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.lifecycle.ProviderSetup
+import androidx.core.content.ContextCompat
+import camera.CameraRuntime
+import cameraconfig.OutputConfig
+import cameracore.CameraOrientationUtil
+import common.ExecutorProvider
+import futures.FutureUtils
 import net.dordevio.vedro.BackCameraActivity
-import v0.u_2
-import w.r_2
-import y.T_2
-import z.m_2
 import kotlin.math.abs
 
 class CameraBindingTask(
@@ -27,58 +31,58 @@ class CameraBindingTask(
                 val controller = activity.cameraController
                 if (controller != null) {
                     val rotation = activity.previewView.display?.rotation ?: 0
-                    val imageRotationResolved = (controller.f_2 as T_2).v(0)
-                    val prevRotationResolved = (controller.f_2 as T_2).v(-1)
+                    val imageRotationResolved = controller.currentConfig.getTargetRotation(0)
+                    val prevRotationResolved = controller.currentConfig.getTargetRotation(-1)
                     // -1 is the default when no rotation is stored. A missing rotation and a
                     // different rotation both trigger a rebuild.
                     if (prevRotationResolved == -1 || prevRotationResolved != rotation) {
-                        val builder = controller.j(controller.e)
-                        val builderConfig = builder.e() as T_2
-                        val builderRotation = builderConfig.v(-1)
+                        val builder = controller.getUseCaseConfigBuilder(controller.useCaseConfig)
+                        val builderConfig = builder.useCaseConfig()
+                        val builderRotation = builderConfig.getTargetRotation(-1)
                         if (builderRotation == -1 || builderRotation != rotation) {
-                            // Builder type 4 takes only the c0 rotation key. Other types also get
-                            // d0.
-                            when (builder.a) {
-                                4 -> builder.b.p(T_2.c0, rotation)
+                            // Builder type 4 takes only the target rotation. Other types also get
+                            // the app target rotation.
+                            when (builder.type) {
+                                4 -> builder.options.insertOption(OutputConfig.TARGET_ROTATION, rotation)
                                 else -> {
-                                    val options = builder.b
-                                    options.p(T_2.c0, rotation)
-                                    options.p(T_2.d0, rotation)
+                                    val options = builder.options
+                                    options.insertOption(OutputConfig.TARGET_ROTATION, rotation)
+                                    options.insertOption(OutputConfig.APP_TARGET_ROTATION, rotation)
                                 }
                             }
                         }
                         // Swap the stored size when the rotation turns by a quarter
                         if (builderRotation != -1 && rotation != -1 && builderRotation != rotation) {
-                            val previousDegrees = m_2.C(builderRotation)
+                            val previousDegrees = CameraOrientationUtil.surfaceRotationToDegrees(builderRotation)
                             // Only a quarter turn swaps width and height. For example, 0 to 90
                             // degrees gives |90-0| % 180 = 90, while 90 to 270 gives 0 and keeps
                             // the size.
-                            if (abs(m_2.C(rotation) - previousDegrees) % 180 == 90) {
-                                val size = builderConfig.d(T_2.f0, null) as Size?
+                            if (abs(CameraOrientationUtil.surfaceRotationToDegrees(rotation) - previousDegrees) % 180 == 90) {
+                                val size = builderConfig.retrieveOption(OutputConfig.TARGET_RESOLUTION, null) as Size?
                                 if (size != null) {
                                     val swappedSize = Size(size.height, size.width)
-                                    builder.b.p(T_2.f0, swappedSize)
+                                    builder.options.insertOption(OutputConfig.TARGET_RESOLUTION, swappedSize)
                                 }
                             }
                         }
-                        controller.e = builder.e()
-                        val cam = controller.b()
+                        controller.useCaseConfig = builder.useCaseConfig()
+                        val cam = controller.camera
                         // Without a camera the stored config is used as is. Otherwise it is
-                        // recomputed through l from the camera.
+                        // merged again with the camera's configs.
                         if (cam == null) {
-                            controller.f_2 = controller.e
+                            controller.currentConfig = controller.useCaseConfig
                         } else {
-                            controller.f_2 = controller.l(cam.m(), controller.d, controller.h)
+                            controller.currentConfig = controller.mergeConfigs(cam.cameraInfo, controller.cameraConfig, controller.extendedConfig)
                         }
-                        if (controller.s != null) {
-                            val rotationDegreesLast = m_2.C(imageRotationResolved)
-                            val rotationDegreesCurrent = m_2.C(rotation)
+                        if (controller.cropAspectRatio != null) {
+                            val rotationDegreesLast = CameraOrientationUtil.surfaceRotationToDegrees(imageRotationResolved)
+                            val rotationDegreesCurrent = CameraOrientationUtil.surfaceRotationToDegrees(rotation)
                             val delta = abs(rotationDegreesCurrent - rotationDegreesLast)
                             // A 90 or 270 degree change flips the ratio, so 4/3 becomes 3/4. A
                             // change of 0 or 180 keeps it.
                             val transformedRatio = delta == 90 || delta == 270
-                            controller.s?.let {
-                                controller.s = if (transformedRatio) Rational(it.denominator, it.numerator) else Rational(it.numerator, it.denominator)
+                            controller.cropAspectRatio?.let {
+                                controller.cropAspectRatio = if (transformedRatio) Rational(it.denominator, it.numerator) else Rational(it.numerator, it.denominator)
                             }
                         }
                     }
@@ -86,24 +90,22 @@ class CameraBindingTask(
             }
 
             else -> {
-                val mainActivity = activity
-                val provider = androidx.camera.lifecycle.c_2.g
-                // The future is created once under provider.a's lock and reused afterwards, so
+                val provider = ProcessCameraProvider.instance
+                // The future is created once under provider.lock and reused afterwards, so
                 // concurrent runs share one setup.
-                val providerFuture: ListenableFuture<*> = synchronized(provider.a) {
-                    var future: ListenableFuture<*>? = provider.b
+                val providerFuture: ListenableFuture<*> = synchronized(provider.lock) {
+                    var future: ListenableFuture<*>? = provider.initializeFuture
                     if (future == null) {
-                        val cameraSetup = r_2(mainActivity)
+                        val cameraSetup = CameraRuntime(activity)
                         future = FutureAdapter.getFuture(CallbackAdapter(provider, cameraSetup, 8))
-                        provider.b = future
+                        provider.initializeFuture = future
                     }
                     future
                 }
-                val providerCallback = P4.c_2(2, mainActivity)
-                val transformFunction = D1.g_2(6, providerCallback)
-                val executor = A.j_2.n()
-                val transformedFuture = B.m_2.f(providerFuture, B1.r_2(2, transformFunction), executor)
-                transformedFuture.addListener(DispatchTask(transformedFuture, mainActivity, 10), u_2.i(mainActivity))
+                val providerSetup = ProviderSetup(activity)
+                val executor = ExecutorProvider.direct()
+                val transformedFuture = FutureUtils.transform(providerFuture, providerSetup, executor)
+                transformedFuture.addListener(DispatchTask(transformedFuture, activity, 10), ContextCompat.getMainExecutor(activity))
             }
         }
     }

@@ -2,8 +2,9 @@ package app.camera
 
 import android.app.Activity
 import android.view.View
+import androidx.core.content.ContextCompat
+import cameracore.ImageCapture
 import net.dordevio.vedro.BackCameraActivity
-import v0.u_2
 
 class CaptureButtonListener(
     private val activity: BackCameraActivity,
@@ -32,9 +33,9 @@ class CaptureButtonListener(
                 // Disabled before the capture starts, so a second tap cannot start another capture
                 // meanwhile.
                 mainActivity.captureButton.isEnabled = false
-                controller.E(
-                    io.sentry.internal.debugmeta.c_2(outputFile),
-                    u_2.i(mainActivity),
+                controller.takePicture(
+                    ImageCapture.OutputFileOptions(outputFile),
+                    ContextCompat.getMainExecutor(mainActivity),
                     CaptureSavedCallback(mainActivity, outputFile),
                 )
             }

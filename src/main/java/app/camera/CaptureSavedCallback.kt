@@ -1,8 +1,8 @@
 package app.camera
 
 import android.app.Activity
+import cameracore.ImageCapture
 import net.dordevio.vedro.BackCameraActivity
-import w.K_2
 import java.io.File
 
 /**
@@ -12,7 +12,7 @@ import java.io.File
 class CaptureSavedCallback(
     private val activity: BackCameraActivity,
     private val file: File,
-) : K_2 {
+) : ImageCapture.OnImageSavedCallback {
     override fun onImageSaved(file: File) {
         activity.setResult(Activity.RESULT_OK)
         activity.finish()

@@ -2,8 +2,8 @@ package app.camera
 
 import android.view.ScaleGestureDetector
 import androidx.camera.lifecycle.LifecycleCamera
+import camera.ZoomState
 import net.dordevio.vedro.BackCameraActivity
-import w.d0_2
 
 class ZoomGestureListener(
     private val activity: BackCameraActivity,
@@ -13,17 +13,17 @@ class ZoomGestureListener(
         val cameraLifeCycle: LifecycleCamera? = activity.camera
         // With no bound camera or no zoom state yet, the gesture changes nothing.
         cameraLifeCycle?.let { lifecycleCamera ->
-            val cam = lifecycleCamera.c
-            val zoomState = cam.q.b.l().d() as d0_2?
+            val cam = lifecycleCamera.camera
+            val zoomState: ZoomState? = cam.cameraInfo.zoomState
             zoomState?.let {
-                val currentZoomRatio = it.c()
+                val currentZoomRatio = it.zoomRatio
                 // The pinch factor scales the current ratio, clamped to the camera's range. For
                 // example, 2.0 × 1.5 = 3.0, cut to 2.5 if that is the maximum.
                 val newCalculationZoomRatio = currentZoomRatio * scaleFactor
-                val minZoomRatio = it.b()
-                val maxZoomRatio = it.a()
+                val minZoomRatio = it.minZoomRatio
+                val maxZoomRatio = it.maxZoomRatio
                 val newZoomRatio = newCalculationZoomRatio.coerceIn(minZoomRatio, maxZoomRatio)
-                cam.p_3.a(newZoomRatio)
+                cam.cameraControl.setZoomRatio(newZoomRatio)
             }
         }
         return true

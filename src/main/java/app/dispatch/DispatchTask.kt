@@ -14,6 +14,7 @@ import android.os.Process
 import android.view.Surface
 
 import androidx.activity.y_2
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 
 import callbacks.OutputCloseCallback
@@ -205,7 +206,7 @@ class DispatchTask(
                 val camera = target as TaskSource
                 val config = argument as SurfaceProvisionRequest
                 val view = camera.owner as PreviewView
-                view.l.d(config)
+                view.implementation.onSurfaceRequested(config)
             }
 
             9 -> {
@@ -227,7 +228,7 @@ class DispatchTask(
                 val factory = target as ProviderFuture
                 val activity = argument as BackCameraActivity
                 try {
-                    val cameraProvider = factory.get() as androidx.camera.lifecycle.c_2
+                    val cameraProvider = factory.get() as ProcessCameraProvider
                     val previewOptions = UseCaseBuilder(5).options
                     val display = activity.previewView.display
                     // The display is null while the view is detached, and rotation then falls back
@@ -248,9 +249,9 @@ class DispatchTask(
                     val captureDisplay = activity.previewView.display
                     captureOptions.insertOption(rotationOption, captureDisplay?.rotation ?: 0)
                     activity.cameraController = captureBuilder.build()
-                    cameraProvider.f()
+                    cameraProvider.unbindAll()
                     val backCamera = LensSelector.DEFAULT_BACK_CAMERA
-                    activity.camera = cameraProvider.c(activity, backCamera, useCase, activity.cameraController)
+                    activity.camera = cameraProvider.bindToLifecycle(activity, backCamera, useCase, activity.cameraController)
                     activity.cameraProvider = cameraProvider
                 } catch (error: Throwable) {
                     val file = activity.outputFile

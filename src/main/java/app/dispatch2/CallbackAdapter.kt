@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
 import adapters.FutureAdapter
+import androidx.camera.lifecycle.ProcessCameraProvider
 import async.AsyncResult
 import camera.CameraRuntime
 import camera.ColorRange
@@ -71,6 +72,7 @@ import fallbacks.FallbackAction
 import futures.AsyncTransform
 import futures.CallbackListener
 import futures.ChainedFuture
+import futures.CompleterCallback
 import futures.FutureUtils
 import futures.ResolvedFuture
 import futures.TimeoutSource
@@ -319,14 +321,14 @@ class CallbackAdapter(
             }
 
             8 -> {
-                val provider = target as androidx.camera.lifecycle.c_2
+                val provider = target as ProcessCameraProvider
                 val runtime = arg as CameraRuntime
-                // The whole init chain is built and given its listener while holding provider.a.
-                synchronized(provider.a) {
+                // The whole init chain is built and given its listener while holding provider.lock.
+                synchronized(provider.lock) {
                     val start = ChainedFuture.from(ResolvedFuture.EMPTY)
                     val initTask = CameraTask(3, runtime)
                     val chain = FutureUtils.transform(start, ChainFunction(5, initTask), ExecutorProvider.direct())
-                    val callback = io.sentry.internal.debugmeta.c_2(completer, runtime, 10, false)
+                    val callback = CompleterCallback(completer, runtime)
                     val executor = ExecutorProvider.direct()
                     chain.addListener(CallbackListener(chain, callback, 0), executor)
                 }

@@ -85,7 +85,7 @@ class DispatchTaskTest {
         assertNotNull(dual.secondaryTexture)
         val view = PreviewView(context)
         dispatch(TaskSource(view), input, 8)
-        assertSame(input, view.l.surfaceRequest)
+        assertSame(input, view.implementation.surfaceRequest)
         val queued = ArrayList<Runnable>()
         val serial = SerialExecutor(Executor { queued.add(it) })
         serial.execute { throw RuntimeException() }

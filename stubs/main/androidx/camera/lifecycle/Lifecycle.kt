@@ -1,4 +1,4 @@
-// Stand-in for CameraX's lifecycle provider: the shared provider (g) binds use cases to a camera of its runtime.
+// Stand-in for CameraX's lifecycle provider: the shared provider ([ProcessCameraProvider.instance]) binds use cases to a camera of its runtime.
 package androidx.camera.lifecycle
 
 import android.content.Context
@@ -7,39 +7,35 @@ import camera.CameraRuntime
 import cameracore.LensSelector
 import cameracore.UseCase
 
-typealias c_2 = ProcessCameraProvider
-
-/** A camera opened for [owner] with its bound use cases; [c] is the camera. */
-class LifecycleCamera(@JvmField val owner: Any, @JvmField val c: CameraDevice, useCases: List<UseCase>) {
+/** A camera opened for [owner] with its bound use cases. */
+class LifecycleCamera(@JvmField val owner: Any, @JvmField val camera: CameraDevice, useCases: List<UseCase>) {
     val useCases = useCases.toMutableList()
 
     init {
-        c.open()
-        useCases.forEach { it.bind(c) }
+        camera.open()
+        useCases.forEach { it.bind(camera) }
     }
 
     fun unbind() {
         useCases.forEach { it.unbind() }
         useCases.clear()
-        c.close()
+        camera.close()
     }
 }
 
 class ProcessCameraProvider {
-    /** [a] guards [b], the cached future of this provider's initialisation. */
-    @JvmField val a = Any()
-    @JvmField var b: com.google.common.util.concurrent.ListenableFuture<*>? = null
+    /** [lock] guards [initializeFuture], the cached future of this provider's initialisation. */
+    @JvmField val lock = Any()
+    @JvmField var initializeFuture: com.google.common.util.concurrent.ListenableFuture<*>? = null
     @JvmField var runtime: CameraRuntime? = null
     @JvmField var context: Context? = null
     val cameras = ArrayList<LifecycleCamera>()
 
     /** Binds the use cases to the camera the selector picks. */
-    fun c(owner: Any, selector: LensSelector, vararg useCases: UseCase?): LifecycleCamera {
+    fun bindToLifecycle(owner: Any, selector: LensSelector, vararg useCases: UseCase?): LifecycleCamera {
         val device = runtime!!.cameras.first { it.facing == selector.facing }
         return LifecycleCamera(owner, device, useCases.filterNotNull()).also { cameras.add(it) }
     }
-
-    fun f() = unbindAll()
 
     fun unbindAll() {
         cameras.forEach { it.unbind() }
@@ -47,6 +43,14 @@ class ProcessCameraProvider {
     }
 
     companion object {
-        @JvmField val g = ProcessCameraProvider()
+        @JvmField val instance = ProcessCameraProvider()
+    }
+}
+
+/** The provider's setup once the runtime is initialised: keeps the runtime and [context] in the shared provider. */
+class ProviderSetup(private val context: Context) : (Any?) -> Any? {
+    override fun invoke(runtime: Any?) = ProcessCameraProvider.instance.also {
+        it.runtime = runtime as CameraRuntime
+        it.context = context
     }
 }

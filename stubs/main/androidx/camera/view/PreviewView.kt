@@ -13,19 +13,19 @@ class PreviewView(context: Context) : FrameLayout(context) {
     enum class ImplementationMode { PERFORMANCE, COMPATIBLE }
     enum class ScaleType { FILL_CENTER, FIT_CENTER }
 
-    /** The preview implementation: [d] takes a surface request. */
+    /** The preview implementation: it keeps the surface request it is handed. */
     class Implementation {
         var surfaceRequest: SurfaceProvisionRequest? = null
             private set
 
-        fun d(request: SurfaceProvisionRequest) {
+        fun onSurfaceRequested(request: SurfaceProvisionRequest) {
             surfaceRequest = request
         }
     }
 
     var implementationMode = ImplementationMode.PERFORMANCE
     var scaleType = ScaleType.FILL_CENTER
-    @JvmField val l = Implementation()
+    @JvmField val implementation = Implementation()
     var redrawCount = 0
         private set
 
@@ -33,7 +33,7 @@ class PreviewView(context: Context) : FrameLayout(context) {
         addOnLayoutChangeListener(LayoutChangeListener(0, this))
     }
 
-    fun getSurfaceProvider() = PreviewUseCase.SurfaceProvider { l.d(it) }
+    fun getSurfaceProvider() = PreviewUseCase.SurfaceProvider { implementation.onSurfaceRequested(it) }
 
     /** Redraws the preview after a layout change. */
     fun a() {

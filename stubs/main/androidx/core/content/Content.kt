@@ -10,11 +10,14 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.os.Process
 import java.io.File
+import java.util.concurrent.Executor
 import org.xmlpull.v1.XmlPullParser
 
 object ContextCompat {
     @JvmStatic fun checkSelfPermission(context: Context, permission: String) =
         context.checkPermission(permission, Process.myPid(), Process.myUid())
+
+    @JvmStatic fun getMainExecutor(context: Context): Executor = context.mainExecutor
 }
 
 open class FileProvider : ContentProvider() {

@@ -20,6 +20,7 @@ import androidx.camera.lifecycle.LifecycleCamera
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
+import cameracore.ImageCapture
 
 import app.camera.CameraBindingTask
 import app.camera.CaptureButtonListener
@@ -28,8 +29,6 @@ import camera.WindowHelper
 import app.camera.ZoomGestureListener
 
 import java.io.File
-
-import w.A_2
 
 class BackCameraActivity : ComponentActivity() {
     companion object {
@@ -41,7 +40,7 @@ class BackCameraActivity : ComponentActivity() {
     lateinit var scaleDetector: ScaleGestureDetector
     var camera: LifecycleCamera? = null
     var cameraProvider: ProcessCameraProvider? = null
-    var cameraController: A_2? = null
+    var cameraController: ImageCapture? = null
     var outputFile: File? = null
 
     /**

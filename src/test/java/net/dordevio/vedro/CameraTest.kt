@@ -12,6 +12,9 @@ import android.util.Size
 import android.view.MotionEvent
 import android.view.Surface
 import androidx.camera.lifecycle.ProcessCameraProvider
+import cameraconfig.OptionsBundle
+import cameraconfig.OptionsBundle.Companion.TARGET_RESOLUTION as SIZE
+import cameracore.ImageCapture
 import cameracore.PreviewUseCase
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.PromiseImpl
@@ -29,9 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import w.A_2
-import w.d0_2
-import y.T_2
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,13 +127,13 @@ class CameraTest {
         val controller = openCamera(startMain(), PromiseImpl())
         val camera = controller.get()
         val bound = camera.camera!!
-        assertTrue(bound.c.isOpen)
+        assertTrue(bound.camera.isOpen)
         assertTrue(bound.useCases[0] is PreviewUseCase)
         assertSame(camera.cameraController, bound.useCases[1])
-        assertSame(ProcessCameraProvider.g, camera.cameraProvider)
-        assertNotNull(camera.previewView.l.surfaceRequest)
+        assertSame(ProcessCameraProvider.instance, camera.cameraProvider)
+        assertNotNull(camera.previewView.implementation.surfaceRequest)
         controller.destroy()
-        assertFalse(bound.c.isOpen)
+        assertFalse(bound.camera.isOpen)
     }
 
     @Test
@@ -146,7 +146,7 @@ class CameraTest {
             time += 20
             camera.previewView.dispatchTouchEvent(MotionEvent.obtain(0, time, action, xs.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
         }
-        val zoom = { (camera.camera!!.c.q.b.l().d() as d0_2).c() }
+        val zoom = { camera.camera!!.camera.cameraInfo.zoomState.zoomRatio }
         touch(MotionEvent.ACTION_DOWN, 100f)
         touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 350f)
         touch(MotionEvent.ACTION_MOVE, 50f, 400f)
@@ -162,22 +162,22 @@ class CameraTest {
     fun rotationIsReappliedWithSizeSwapAndRatioFlipOnAQuarterTurn() {
         val controller = openCamera(startMain(), PromiseImpl())
         val camera = controller.get()
-        val capture: A_2 = camera.cameraController!!
-        capture.e.p(T_2.f0, Size(640, 480))
-        capture.s = Rational(4, 3)
+        val capture: ImageCapture = camera.cameraController!!
+        capture.useCaseConfig.insertOption(SIZE, Size(640, 480))
+        capture.cropAspectRatio = Rational(4, 3)
         fun rotate(rotation: Int) {
             shadowOf(camera.previewView.display).setRotation(rotation)
             controller.configurationChange(Configuration(camera.resources.configuration))
             idle()
         }
         rotate(Surface.ROTATION_90)
-        assertEquals(Surface.ROTATION_90, capture.f_2.v(-1))
-        assertNull(capture.e.d(T_2.d0, null))
-        assertEquals(Size(480, 640), capture.e.d(T_2.f0, null))
-        assertEquals(Rational(3, 4), capture.s)
+        assertEquals(Surface.ROTATION_90, capture.currentConfig.getTargetRotation(-1))
+        assertNull(capture.useCaseConfig.retrieveOption(OptionsBundle.APP_TARGET_ROTATION, null))
+        assertEquals(Size(480, 640), capture.useCaseConfig.retrieveOption(SIZE, null))
+        assertEquals(Rational(3, 4), capture.cropAspectRatio)
         rotate(Surface.ROTATION_270)
-        assertEquals(Surface.ROTATION_270, capture.f_2.v(-1))
-        assertEquals(Size(480, 640), capture.e.d(T_2.f0, null))
-        assertEquals(Rational(3, 4), capture.s)
+        assertEquals(Surface.ROTATION_270, capture.currentConfig.getTargetRotation(-1))
+        assertEquals(Size(480, 640), capture.useCaseConfig.retrieveOption(SIZE, null))
+        assertEquals(Rational(3, 4), capture.cropAspectRatio)
     }
 }
