@@ -1,4 +1,4 @@
-// Stand-in for CameraX's logger: debug lines go to android.util.Log.
+// Stand-in for CameraX's logger: debug and info lines go to android.util.Log.
 package logging
 
 import android.util.Log
@@ -7,5 +7,10 @@ object Logger {
     @JvmStatic
     fun debug(tag: String, message: String) {
         Log.d(tag, message)
+    }
+
+    @JvmStatic
+    fun info(tag: String, message: String) {
+        Log.i(tag, message)
     }
 }

@@ -8,8 +8,6 @@ class DoubleTapGestureListener(
     private val listener: c_2,
 ) : GestureDetector.SimpleOnGestureListener() {
     override fun onDoubleTap(e: MotionEvent): Boolean {
-        val doubleTapX: Float = e.x
-        val doubleTapY: Float = e.y
         // Returning true marks the double tap as consumed by this listener.
         return true
     }

@@ -3,6 +3,7 @@ package app.listeners
 import android.view.View
 import androidx.camera.view.PreviewView
 import io.sentry.android.replay.C_2
+import threading.Threads
 
 /**
  * One class serves two targets picked by kind: 0 expects a PreviewView, any other value a C_2, and
@@ -24,7 +25,7 @@ class LayoutChangeListener(
                 }
 
                 outer.a()
-                Q3.a_2.j()
+                Threads.checkMainThread()
                 outer.getViewPort()
             }
 

@@ -56,7 +56,7 @@ class ListenersTest {
 
     @Test
     fun animationFadesTheFlashViewAndTintsTheStatusBar() {
-        val flash = L.p_2(context)
+        val flash = androidx.camera.view.ScreenFlashView(context)
         ValueAnimator.ofFloat(0f, 0.5f).apply { addUpdateListener(AnimationValueListener(flash, 0)); setCurrentFraction(1f) }
         assertEquals(0.5f, flash.alpha, 0f)
         val activity = startMain()
