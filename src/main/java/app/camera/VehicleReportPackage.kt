@@ -1,15 +1,18 @@
 package app.camera
 
-import M4.j_2
+import com.facebook.react.BaseReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.module.model.ReactModuleInfo
+import com.facebook.react.module.model.ReactModuleInfoProvider
 import com.facebook.react.uimanager.ViewManager
 import com.th3rdwave.safeareacontext.SafeAreaContextModule
 import com.th3rdwave.safeareacontext.SafeAreaProviderManager
 import com.th3rdwave.safeareacontext.SafeAreaViewManager
 import net.dordevio.vedro.VehicleReportModule
 import org.asyncstorage.AsyncStorageModule
+import org.asyncstorage.AsyncStorageModuleInfoProvider
 
 /**
  * Kind picks the package: 0 is VehicleReport, 1 is safe-area context, and anything else is async
@@ -17,17 +20,11 @@ import org.asyncstorage.AsyncStorageModule
  */
 class VehicleReportPackage(
     private val kind: Int,
-) : V1.c_2() {
+) : BaseReactPackage() {
     override fun createViewManagers(reactContext: ReactApplicationContext) : List<ViewManager<*, *>> {
         when (kind) {
-            0 -> {
-                val viewManagers: List<ViewManager<*, *>> = emptyList<ViewManager<*, *>>()
-                return viewManagers
-            }
-            1 -> {
-                val viewManagers: List<ViewManager<*, *>> = listOf(SafeAreaProviderManager(), SafeAreaViewManager())
-                return viewManagers
-            }
+            0 -> return emptyList()
+            1 -> return listOf(SafeAreaProviderManager(), SafeAreaViewManager())
             else -> return super.createViewManagers(reactContext)
         }
     }
@@ -35,30 +32,30 @@ class VehicleReportPackage(
     override fun getModule(name: String, context: ReactApplicationContext): NativeModule? {
         return when (kind) {
             // Each kind serves only its own module name and returns null for any other name.
-            0 -> if (name == "VehicleReport") VehicleReportModule(context) else null
+            0 -> if (name == VehicleReportModule.NAME) VehicleReportModule(context) else null
             1 -> if (name == "RNCSafeAreaContext") SafeAreaContextModule(context) else null
             else -> if (name == "RNAsyncStorage") AsyncStorageModule(context) else null
         }
     }
 
-    override fun getReactModuleInfoProvider(): r2.a_2 {
+    override fun getReactModuleInfoProvider(): ReactModuleInfoProvider {
         when (kind) {
             0 -> {
                 val moduleInfo = ReactModuleInfo(
-                    "VehicleReport",
+                    VehicleReportModule.NAME,
                     VehicleReportModule::class.java.name,
                     false,
                     false,
                     false,
                 )
-                return j_2(0, moduleInfo)
+                return ReactModuleInfoProvider { mapOf(moduleInfo.name to moduleInfo) }
             }
-            // Info comes from SafeAreaContextModule's q2.a_2 annotation. Without that annotation
+            // Info comes from SafeAreaContextModule's @ReactModule annotation. Without that annotation
             // the map stays empty and the module is not listed.
             1 -> {
                 val moduleInfos = HashMap<String, ReactModuleInfo>()
                 val moduleClass = SafeAreaContextModule::class.java
-                val annotation = moduleClass.getAnnotation(q2.a_2::class.java)
+                val annotation = moduleClass.getAnnotation(ReactModule::class.java)
                 if (annotation != null) {
                     moduleInfos[annotation.name] = ReactModuleInfo(
                         annotation.name,
@@ -68,9 +65,9 @@ class VehicleReportPackage(
                         true,
                     )
                 }
-                return j_2(1, moduleInfos)
+                return ReactModuleInfoProvider { moduleInfos }
             }
-            else -> return com.imagepicker.c_2(1)
+            else -> return AsyncStorageModuleInfoProvider()
         }
     }
 }

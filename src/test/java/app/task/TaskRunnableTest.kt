@@ -91,10 +91,10 @@ class TaskRunnableTest {
     @Test
     fun reactAndAndroidCases() {
         val asked = ArrayList<String>()
-        val pkg = object : V1.c_2() {
+        val pkg = object : com.facebook.react.BaseReactPackage() {
             override fun getModule(name: String, context: ReactApplicationContext): NativeModule? = null.also { asked.add(name) }
-            override fun getReactModuleInfoProvider() = object : r2.a_2 {
-                override fun getReactModuleInfos() = listOf(true, false).associate { "M$it" to ReactModuleInfo("M$it", "", false, it, true) }
+            override fun getReactModuleInfoProvider() = com.facebook.react.module.model.ReactModuleInfoProvider {
+                listOf(true, false).associate { "M$it" to ReactModuleInfo("M$it", "", false, it, true) }
             }
         }
         task(8, ReactHostImpl(app, listOf(pkg)).instance)

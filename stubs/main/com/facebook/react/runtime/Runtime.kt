@@ -24,7 +24,7 @@ class StateTracker {
     fun a(tag: String, detail: String?) { states.add(if (detail == null) tag else "$tag: $detail") }
 }
 
-class ReactHostImpl(context: Context, val packages: List<V1.c_2>) : HostHandle {
+class ReactHostImpl(context: Context, val packages: List<com.facebook.react.BaseReactPackage>) : HostHandle {
     val currentReactContext = ReactApplicationContext(context)
     @JvmField val n = StateTracker()
     @JvmField val h = HashSet<AppSurface>()

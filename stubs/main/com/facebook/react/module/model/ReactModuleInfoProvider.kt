@@ -1,8 +1,6 @@
 // Stand-in for React Native's ReactModuleInfoProvider.
-package r2
+package com.facebook.react.module.model
 
-import com.facebook.react.module.model.ReactModuleInfo
-
-interface a_2 {
+fun interface ReactModuleInfoProvider {
     fun getReactModuleInfos(): Map<String, ReactModuleInfo>
 }

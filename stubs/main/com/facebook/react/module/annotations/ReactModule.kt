@@ -1,6 +1,6 @@
 // Stand-in for React Native's @ReactModule annotation (kept at runtime).
-package q2
+package com.facebook.react.module.annotations
 
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.CLASS)
-annotation class a_2(val name: String, val needsEagerInit: Boolean = false)
+annotation class ReactModule(val name: String, val needsEagerInit: Boolean = false)
