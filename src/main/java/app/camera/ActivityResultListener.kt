@@ -9,9 +9,9 @@ class ActivityResultListener(
     private val module: VehicleReportModule,
 ) : BaseActivityEventListener() {
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only results for request code 24001 reach the module. Every other result is ignored
-        // here.
-        if (requestCode == 24001) {
+        // Only results for the back-camera request reach the module. Every other result is
+        // ignored here.
+        if (requestCode == VehicleReportModule.REQUEST_CAPTURE_BACK_CAMERA) {
             module.resolveCameraCapture(resultCode, data)
         }
     }

@@ -18,34 +18,32 @@ class CaptureButtonListener(
 
         when (kind) {
             0 -> {
-                val mainActivity = this.activity
-                val controller = mainActivity.cameraController
+                val controller = activity.cameraController
                 // With no controller or no output file, the tap does nothing.
                 if (controller == null) {
                     return
                 }
 
-                val outputFile = mainActivity.outputFile
+                val outputFile = activity.outputFile
                 if (outputFile == null) {
                     return
                 }
 
                 // Disabled before the capture starts, so a second tap cannot start another capture
                 // meanwhile.
-                mainActivity.captureButton.isEnabled = false
+                activity.captureButton.isEnabled = false
                 controller.takePicture(
                     ImageCapture.OutputFileOptions(outputFile),
-                    ContextCompat.getMainExecutor(mainActivity),
-                    CaptureSavedCallback(mainActivity, outputFile),
+                    ContextCompat.getMainExecutor(activity),
+                    CaptureSavedCallback(activity, outputFile),
                 )
             }
 
             else -> {
-                val cameraActivity = this.activity
-                val outputFile = cameraActivity.outputFile
+                val outputFile = activity.outputFile
                 if (outputFile != null) outputFile.delete()
-                cameraActivity.setResult(Activity.RESULT_CANCELED)
-                cameraActivity.finish()
+                activity.setResult(Activity.RESULT_CANCELED)
+                activity.finish()
             }
         }
     }

@@ -25,14 +25,12 @@ object DeepLinkHandler {
             cameraRequested = true
         }
 
-        val data2: Uri? = intent?.data
-
-        if (intent != null && data2 != null &&
+        if (intent != null && data != null &&
             intent.action == Intent.ACTION_VIEW &&
-            data2.scheme == "vedro" &&
-            data2.host == "demo-photo"
+            data.scheme == "vedro" &&
+            data.host == "demo-photo"
         ) {
-            demoPhotoId = data2.getQueryParameter("demoPhoto")
+            demoPhotoId = data.getQueryParameter("demoPhoto")
         }
     }
 }

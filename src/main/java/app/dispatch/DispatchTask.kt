@@ -111,7 +111,7 @@ class DispatchTask(
             }
 
             1 -> {
-                val delegate = target as BackgroundThreadFactory
+                target as BackgroundThreadFactory
                 val command = argument as Runnable
                 try {
                     // Failing to lower the priority is not fatal. The command still runs, at the
@@ -124,44 +124,43 @@ class DispatchTask(
             }
 
             2 -> {
-                val camera = target as SurfaceProcessor
-                val task = argument as SnapshotRequest
-                camera.pendingSnapshots.add(task)
+                val processor = target as SurfaceProcessor
+                val request = argument as SnapshotRequest
+                processor.pendingSnapshots.add(request)
             }
 
             3 -> {
-                val camera = target as SurfaceProcessor
-                val input = argument as SurfaceOutput
-                val surface = input.getSurface(camera.glExecutor, OutputCloseCallback(camera, input, 1))
-                camera.renderer.registerOutputSurface(surface)
-                camera.outputSurfaces[input] = surface
+                val processor = target as SurfaceProcessor
+                val output = argument as SurfaceOutput
+                val surface = output.getSurface(processor.glExecutor, OutputCloseCallback(processor, output, 1))
+                processor.renderer.registerOutputSurface(surface)
+                processor.outputSurfaces[output] = surface
             }
 
             4 -> {
-                val camera = target as SurfaceProcessor
-                val config = argument as SurfaceProvisionRequest
+                val processor = target as SurfaceProcessor
+                val request = argument as SurfaceProvisionRequest
                 // The count is raised before the GL checks, so it stays raised even if a check
                 // below throws.
-                camera.inputSurfaceCount++
-                val session = camera.renderer
-                val size = config.resolution
+                processor.inputSurfaceCount++
+                val renderer = processor.renderer
+                val size = request.resolution
                 // Creating the SurfaceTexture needs an initialized renderer and the GL thread.
                 // These checks make a misuse fail here instead of inside GL.
-                GlChecks.checkInitialized(session.initialized, true)
-                GlChecks.checkGlThread(session.glThread)
-                val textureObject = session.textureId
+                GlChecks.checkInitialized(renderer.initialized, true)
+                GlChecks.checkGlThread(renderer.glThread)
 
-                val surfaceTexture = SurfaceTexture(textureObject)
+                val surfaceTexture = SurfaceTexture(renderer.textureId)
                 // Producer buffers take the requested size, e.g. 1920x1080, so incoming frames
                 // match the resolution the request asked for.
                 surfaceTexture.setDefaultBufferSize(size.width, size.height)
                 val surface = Surface(surfaceTexture)
-                config.setTransformationListener(camera.glExecutor, CallbackAdapter(camera, config, 2))
-                config.provideSurface(surface, camera.glExecutor, SurfaceReleaseCallback(camera, config, surfaceTexture, surface))
+                request.setTransformationListener(processor.glExecutor, CallbackAdapter(processor, request, 2))
+                request.provideSurface(surface, processor.glExecutor, SurfaceReleaseCallback(processor, request, surfaceTexture, surface))
 
                 // The frame listener is attached only after the surface is handed out. Callbacks
                 // arrive on glHandler, the same thread that owns the texture.
-                surfaceTexture.setOnFrameAvailableListener(camera, camera.glHandler)
+                surfaceTexture.setOnFrameAvailableListener(processor, processor.glHandler)
             }
 
             5 -> {
@@ -172,63 +171,63 @@ class DispatchTask(
             }
 
             6 -> {
-                val camera = target as DualSurfaceProcessor
-                val config = argument as SurfaceProvisionRequest
-                camera.inputSurfaceCount++
-                val session = camera.renderer
-                val size = config.resolution
-                GlChecks.checkInitialized(session.initialized, true)
-                GlChecks.checkGlThread(session.glThread)
-                val slot = if (config.isPrimary) session.primaryTextureId else session.secondaryTextureId
-                val surfaceTexture = SurfaceTexture(slot)
+                val processor = target as DualSurfaceProcessor
+                val request = argument as SurfaceProvisionRequest
+                processor.inputSurfaceCount++
+                val renderer = processor.renderer
+                val size = request.resolution
+                GlChecks.checkInitialized(renderer.initialized, true)
+                GlChecks.checkGlThread(renderer.glThread)
+                val textureId = if (request.isPrimary) renderer.primaryTextureId else renderer.secondaryTextureId
+                val surfaceTexture = SurfaceTexture(textureId)
                 surfaceTexture.setDefaultBufferSize(size.width, size.height)
                 val surface = Surface(surfaceTexture)
-                config.provideSurface(surface, camera.glExecutor, DualSurfaceReleaseCallback(camera, surfaceTexture, surface))
+                request.provideSurface(surface, processor.glExecutor, DualSurfaceReleaseCallback(processor, surfaceTexture, surface))
                 // Only the secondary texture gets a frame listener. Frames on the primary texture
                 // are picked up when the secondary one signals.
-                if (config.isPrimary) {
-                    camera.primaryTexture = surfaceTexture
+                if (request.isPrimary) {
+                    processor.primaryTexture = surfaceTexture
                 } else {
-                    camera.secondaryTexture = surfaceTexture
-                    surfaceTexture.setOnFrameAvailableListener(camera, camera.glHandler)
+                    processor.secondaryTexture = surfaceTexture
+                    surfaceTexture.setOnFrameAvailableListener(processor, processor.glHandler)
                 }
             }
 
             7 -> {
-                val camera = target as DualSurfaceProcessor
-                val input = argument as SurfaceOutput
-                val surface = input.getSurface(camera.glExecutor, OutputCloseCallback(camera, input, 2))
-                camera.renderer.registerOutputSurface(surface)
-                camera.outputSurfaces.put(input, surface)
+                val processor = target as DualSurfaceProcessor
+                val output = argument as SurfaceOutput
+                val surface = output.getSurface(processor.glExecutor, OutputCloseCallback(processor, output, 2))
+                processor.renderer.registerOutputSurface(surface)
+                processor.outputSurfaces[output] = surface
             }
 
             8 -> {
-                val camera = target as TaskSource
-                val config = argument as SurfaceProvisionRequest
-                val view = camera.owner as PreviewView
-                view.implementation.onSurfaceRequested(config)
+                val source = target as TaskSource
+                val request = argument as SurfaceProvisionRequest
+                val view = source.owner as PreviewView
+                view.implementation.onSurfaceRequested(request)
             }
 
             9 -> {
-                val camera = target as SurfaceRequestHolder
-                val config = argument as SurfaceProvisionRequest
+                val holder = target as SurfaceRequestHolder
+                val request = argument as SurfaceProvisionRequest
                 // The holder is cleared only when it still holds this exact request, so a stale
                 // request cannot wipe a newer one. The releaser below is released either way.
-                if (camera.surfaceRequest != null && camera.surfaceRequest === config) {
-                    camera.surfaceRequest = null
-                    camera.pendingSurface = null
+                if (holder.surfaceRequest != null && holder.surfaceRequest === request) {
+                    holder.surfaceRequest = null
+                    holder.pendingSurface = null
                 }
-                if (camera.surfaceReleaser != null) {
-                    camera.surfaceReleaser.release()
-                    camera.surfaceReleaser = null
+                if (holder.surfaceReleaser != null) {
+                    holder.surfaceReleaser.release()
+                    holder.surfaceReleaser = null
                 }
             }
 
             10 -> {
-                val factory = target as ProviderFuture
+                val future = target as ProviderFuture
                 val activity = argument as BackCameraActivity
                 try {
-                    val cameraProvider = factory.get() as ProcessCameraProvider
+                    val cameraProvider = future.get() as ProcessCameraProvider
                     val previewOptions = UseCaseBuilder(5).options
                     val display = activity.previewView.display
                     // The display is null while the view is detached, and rotation then falls back
@@ -263,39 +262,35 @@ class DispatchTask(
             }
 
             11 -> {
-                val target = target as Activity
+                val activity = target as Activity
                 val statusTopbar = argument as String
-                StatusBarModule.b(target, statusTopbar)
+                StatusBarModule.b(activity, statusTopbar)
             }
 
             12 -> {
-                val result = target as ReactHostImpl
-                val taskResult = argument as PendingTask
-                val exception = taskResult.getError()
+                val host = target as ReactHostImpl
+                val task = argument as PendingTask
+                val exception = task.getError()
                 // This case expects a failed task. A task without an error throws
                 // IllegalStateException here.
                 checkNotNull(exception)
-                result.f(exception)
+                host.f(exception)
             }
 
             13 -> {
                 val callable = target as Callable<*>
                 val task = argument as TaskSource
-                val delegate = ContinuationCallback(task, 0)
+                val continuation = ContinuationCallback(task, 0)
                 try {
                     val result = callable.call() as PendingTask
                     // The completion check and the add both happen under result.lock. A task
                     // cannot finish between the check and the registration and leave the
-                    // continuation unrun. The inner synchronized on the same lock is reentrant.
+                    // continuation unrun.
                     synchronized(result.lock) {
-                        val complete: Boolean
-                        synchronized(result.lock) {
-                            complete = result.isComplete
-                        }
-                        if (complete) {
-                            delegate.onComplete(result)
+                        if (result.isComplete) {
+                            continuation.onComplete(result)
                         } else {
-                            result.continuations.add(delegate)
+                            result.continuations.add(continuation)
                         }
                     }
                 } catch (ignored: CancellationException) {
@@ -306,21 +301,21 @@ class DispatchTask(
             }
 
             14 -> {
-                val target = target as FontRequestCallback
-                val tf = argument as Typeface
-                target.onTypefaceReady(tf)
+                val callback = target as FontRequestCallback
+                val typeface = argument as Typeface
+                callback.onTypefaceReady(typeface)
             }
 
             15 -> {
                 val layer = target as Layer
-                val adapter = argument as LayerState
-                layer.update(adapter)
+                val state = argument as LayerState
+                layer.update(state)
             }
 
             16 -> {
-                val runnable = target as SimpleSettableFuture<*>
+                val future = target as SimpleSettableFuture<*>
                 val callable = argument as Callable<*>
-                MessageQueueThreadImpl.a(runnable, callable)
+                MessageQueueThreadImpl.a(future, callable)
             }
 
             17 -> {
@@ -358,12 +353,12 @@ class DispatchTask(
             }
 
             21 -> {
-                val command = target as SerialExecutor
+                val executor = target as SerialExecutor
                 val task = argument as Runnable
                 try {
                     task.run()
                 } finally {
-                    command.scheduleNext()
+                    executor.scheduleNext()
                 }
             }
 
@@ -413,10 +408,10 @@ class DispatchTask(
             else -> {
                 val integration = target as AnrIntegration
                 val options = argument as SentryAndroidOptions
-                val ignored = integration.c.a()
-                // The check of integration.b and the call to i run while the resource from
-                // integration.c.a() is held. That resource is closed on every path.
-                ignored.use {
+                val lock = integration.c.a()
+                // The check of integration.b and the call to i run while the lock from
+                // integration.c.a() is held. That lock is released on every path.
+                lock.use {
                     if (!integration.b) {
                         integration.i(options)
                     }

@@ -37,6 +37,7 @@ import app.typeface.TypefaceSupport
 import app.window.WindowStyler
 
 import android.app.Activity
+import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Trace
@@ -142,11 +143,11 @@ class TaskRunnable(
                     val handler: Handler = ActivityRecreation.mainHandler
                     val relaunchMethod: Method? = ActivityRecreation.relaunchMethod
                     val sdk = Build.VERSION.SDK_INT
-                    if (sdk >= 28) {
+                    if (sdk >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
                         // API 26 and 27 relaunch through the activity thread; any failure falls back to a plain recreate
-                        if ((sdk != 26 && sdk != 27 || relaunchMethod != null) &&
+                        if ((sdk != Build.VERSION_CODES.O && sdk != Build.VERSION_CODES.O_MR1 || relaunchMethod != null) &&
                             (ActivityRecreation.stopMethodThreeParams != null || ActivityRecreation.stopMethodTwoParams != null)
                         ) {
                             try {
@@ -161,7 +162,7 @@ class TaskRunnable(
                                     // ahead of the new activity's lifecycle events.
                                     application.registerActivityLifecycleCallbacks(callbacks)
                                     handler.post(DispatchTask(callbacks, token, 7))
-                                    val relaunch = sdk == 26 || sdk == 27
+                                    val relaunch = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1
                                     try {
                                         if (relaunch) {
                                             // On API 26 and 27 only, the activity thread is
@@ -370,7 +371,7 @@ class TaskRunnable(
             23 -> (payload as b0_2).invoke()
             24 -> {
                 val view = payload as View
-                (view.context.getSystemService("input_method") as InputMethodManager).showSoftInput(
+                (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
                     view,
                     0
                 )

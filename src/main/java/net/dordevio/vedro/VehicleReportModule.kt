@@ -160,8 +160,7 @@ class VehicleReportModule(private val reactContext: ReactApplicationContext) :
     }
     // Only one capture may be pending. A second call is rejected instead of overwriting the stored
     // promise, which would then never settle.
-    val currentPromise = cameraCapturePromise
-    if (currentPromise != null) {
+    if (cameraCapturePromise != null) {
       promise.reject("camera_capture_in_progress", "Camera capture is already in progress.")
       return
     }
@@ -629,7 +628,7 @@ class VehicleReportModule(private val reactContext: ReactApplicationContext) :
     private const val THEME_SYSTEM = "system"
     private const val THEME_LIGHT = "light"
     private const val THEME_DARK = "dark"
-    private const val REQUEST_CAPTURE_BACK_CAMERA = 24001
+    const val REQUEST_CAPTURE_BACK_CAMERA = 24001
 
     /**
      * app_version repeats the appVersion literal in getConstants, so change both together.
