@@ -72,7 +72,8 @@ class CameraBindingTask(
                         if (cam == null) {
                             controller.currentConfig = controller.useCaseConfig
                         } else {
-                            controller.currentConfig = controller.mergeConfigs(cam.cameraInfo, controller.cameraConfig, controller.extendedConfig)
+                            controller.currentConfig =
+                                controller.mergeConfigs(cam.cameraInfo, controller.cameraConfig, controller.extendedConfig)
                         }
                         if (controller.cropAspectRatio != null) {
                             val rotationDegreesLast = CameraOrientationUtil.surfaceRotationToDegrees(imageRotationResolved)

@@ -1,4 +1,5 @@
-// Stand-in for CameraX's lifecycle provider: the shared provider ([ProcessCameraProvider.instance]) binds use cases to a camera of its runtime.
+// Stand-in for CameraX's lifecycle provider: the shared provider (ProcessCameraProvider.instance) binds use cases to a
+// camera of its runtime.
 package androidx.camera.lifecycle
 
 import android.content.Context
